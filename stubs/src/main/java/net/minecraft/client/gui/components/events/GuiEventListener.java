@@ -1,0 +1,14 @@
+// Stand-in for the game's input listener.
+package net.minecraft.client.gui.components.events;
+
+import net.minecraft.client.input.MouseButtonEvent;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return false;
+    }
+
+    default boolean isMouseOver(double x, double y) {
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge's game paths.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR,
+    CONFIGDIR;
+
+    private static Path gameDir;
+
+    public static void loadAbsolutePaths(Path gameDirectory) {
+        gameDir = gameDirectory;
+    }
+
+    public Path get() {
+        return this == GAMEDIR ? gameDir : gameDir.resolve("config");
+    }
+}
