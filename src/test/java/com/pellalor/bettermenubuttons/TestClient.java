@@ -19,7 +19,7 @@ final class TestClient {
 
     private TestClient(Minecraft minecraft) {
         this.minecraft = minecraft;
-        this.out = minecraft.describe();
+        this.out = minecraft.console("screen");
     }
 
     static TestClient launch(Path gameDir, String loader, boolean modMenu) throws Exception {
