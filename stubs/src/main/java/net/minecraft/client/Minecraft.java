@@ -115,7 +115,7 @@ public class Minecraft {
 
     /** Runs one console command, then due tasks and one frame, and returns what it printed. */
     public String console(String line) {
-        String[] words = line.trim().split(" ", 2);
+        String[] words = line.stripLeading().split(" ", 2);
         String argument = words.length > 1 ? words[1] : "";
         GuiEventListener focused = screen == null ? null : screen.getFocused();
         switch (words[0]) {
