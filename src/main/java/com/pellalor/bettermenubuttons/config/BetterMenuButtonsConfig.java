@@ -22,7 +22,7 @@ public class BetterMenuButtonsConfig {
     private static final String VANILLA_PREFIX = "vanilla:";
     private static final String CUSTOM_PREFIX = "custom:";
 
-    private static BetterMenuButtonsConfig instance = new BetterMenuButtonsConfig();
+    private static BetterMenuButtonsConfig instance = new BetterMenuButtonsConfig(true);
 
     public EnumMap<MenuArea, Map<String, ButtonPosition>> buttonPositionsById = createDefaultPositionsById();
     public EnumMap<MenuArea, List<String>> buttonOrderById = createDefaultButtonOrderById();
@@ -34,6 +34,13 @@ public class BetterMenuButtonsConfig {
     @Deprecated
     public EnumMap<MenuArea, List<MenuButton>> buttonOrder;
 
+    /**
+     * Builds the defaults. With no no-arg constructor, Gson allocates loaded instances without the
+     * field initialisers, so fields absent from the JSON stay null until migrate() fills them.
+     */
+    private BetterMenuButtonsConfig(boolean defaults) {
+    }
+
     public static void load() {
         Path configPath = configPath();
         if (Files.notExists(configPath)) {
@@ -44,13 +51,13 @@ public class BetterMenuButtonsConfig {
         try (Reader reader = Files.newBufferedReader(configPath)) {
             BetterMenuButtonsConfig config = GSON.fromJson(reader, BetterMenuButtonsConfig.class);
             // An empty file parses as null, so the defaults are used in that case.
-            instance = config != null ? config : new BetterMenuButtonsConfig();
+            instance = config != null ? config : new BetterMenuButtonsConfig(true);
             // migrate() must run before any lookup, because Gson leaves fields that are absent
             // from the JSON as null, which would bypass the field initialisers.
             instance.migrate();
         } catch (Exception e) {
             BetterMenuButtons.LOGGER.warn("Could not read better-menu-buttons config, using defaults", e);
-            instance = new BetterMenuButtonsConfig();
+            instance = new BetterMenuButtonsConfig(true);
         }
     }
 
@@ -342,7 +349,7 @@ public class BetterMenuButtonsConfig {
     }
 
     public static void reset() {
-        instance = new BetterMenuButtonsConfig();
+        instance = new BetterMenuButtonsConfig(true);
     }
 
     public static void reset(MenuArea area) {
@@ -603,10 +610,10 @@ public class BetterMenuButtonsConfig {
     // Fills missing fields and converts the legacy enum-keyed settings into id-keyed ones
     private void migrate() {
         if (buttonPositionsById == null) {
-            buttonPositionsById = createDefaultPositionsById();
+            buttonPositionsById = new EnumMap<>(MenuArea.class);
         }
         if (buttonOrderById == null) {
-            buttonOrderById = createDefaultButtonOrderById();
+            buttonOrderById = new EnumMap<>(MenuArea.class);
         }
         if (customButtons == null) {
             customButtons = new ArrayList<>();
@@ -674,7 +681,7 @@ public class BetterMenuButtonsConfig {
     }
 
     private static void saveDefault() {
-        instance = new BetterMenuButtonsConfig();
+        instance = new BetterMenuButtonsConfig(true);
         save();
     }
 }
