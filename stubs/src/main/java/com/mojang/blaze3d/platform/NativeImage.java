@@ -26,8 +26,4 @@ public final class NativeImage {
     public static NativeImage read(byte[] bytes) throws IOException {
         return read(new ByteArrayInputStream(bytes));
     }
-
-    public int getWidth() {
-        return image.getWidth();
-    }
 }

@@ -4,10 +4,6 @@ package net.minecraft.client.gui;
 public class Font {
     public final int lineHeight = 9;
 
-    public int width(String text) {
-        return text.length() * 6;
-    }
-
     public String plainSubstrByWidth(String text, int width) {
         return text.substring(0, Math.min(text.length(), Math.max(0, width / 6)));
     }

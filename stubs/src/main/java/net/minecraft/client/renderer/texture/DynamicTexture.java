@@ -13,8 +13,4 @@ public class DynamicTexture {
         this.label = label;
         this.image = image;
     }
-
-    public NativeImage getPixels() {
-        return image;
-    }
 }
