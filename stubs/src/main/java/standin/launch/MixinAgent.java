@@ -47,7 +47,7 @@ public final class MixinAgent {
                 try {
                     String name = className.replace('/', '.');
                     byte[] transformed = transformer.transformClassBytes(name, name, bytes);
-                    for (String inner : generatedInnerClasses(className, transformed, loader)) {
+                    for (String inner : transformed == bytes ? Set.<String>of() : generatedInnerClasses(className, transformed, loader)) {
                         byte[] generated = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), inner.replace('/', '.'));
                         if (generated != null) {
                             defineClass.invoke(loader, inner.replace('/', '.'), generated, 0, generated.length);
