@@ -128,7 +128,7 @@ public class BetterMenuButtonsConfigScreen extends Screen {
                 button.getX(),
                 button.getY()
         )).bounds(footerLeft + footerButtonWidth + GAP, footerY, footerButtonWidth, BUTTON_HEIGHT).build());
-        addRenderableWidget(Button.builder(Component.literal("Done"), button -> saveAndClose())
+        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
                 .bounds(footerLeft + (footerButtonWidth + GAP) * 2, footerY, footerButtonWidth, BUTTON_HEIGHT).build());
     }
 
@@ -570,6 +570,7 @@ public class BetterMenuButtonsConfigScreen extends Screen {
                 BetterMenuButtonsConfig.save();
                 // After adding, a fresh config screen opens on the main menu tab, since custom
                 // buttons are only edited there.
+                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }
@@ -585,6 +586,7 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(world.getLevelName() + " - " + world.getLevelId()), BetterMenuButtonsConfig.CustomJoinButton.TargetType.WORLD, world.getLevelId(), () -> {
                 BetterMenuButtonsConfig.addCustomButton(BetterMenuButtonsConfig.CustomJoinButton.TargetType.WORLD, world.getLevelId(), world.getLevelName());
                 BetterMenuButtonsConfig.save();
+                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }
@@ -600,6 +602,7 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(customButton.label), customButton.targetType, customButton.targetId, () -> {
                 BetterMenuButtonsConfig.removeCustomButton(customButton.id);
                 BetterMenuButtonsConfig.save();
+                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }

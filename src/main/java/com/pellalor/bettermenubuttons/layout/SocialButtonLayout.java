@@ -53,8 +53,11 @@ public class SocialButtonLayout {
             return;
         }
 
-        // Buttons hidden by an earlier REMOVE are made visible again, but active is left false.
+        // Buttons hidden by an earlier REMOVE are made visible and active again.
         for (AbstractWidget button : socialButtons) {
+            if (!button.visible) {
+                button.active = true;
+            }
             button.visible = true;
         }
 
@@ -160,6 +163,10 @@ public class SocialButtonLayout {
                 button.visible = false;
                 button.active = false;
             } else {
+                // A button hidden by an earlier layout is made active again.
+                if (!button.visible) {
+                    button.active = true;
+                }
                 button.visible = true;
                 // Icon-slot and below-menu buttons are left out of the groups here. The second
                 // pass collects them so each set is centred together as one row.

@@ -104,16 +104,20 @@ class BetterMenuButtonsConfigTest {
     @Test
     void loadRepairsTheOrderAndMigratesLegacyFields() throws Exception {
         Files.writeString(configDir.resolve("better-menu-buttons.json"), """
-                {"buttonPositions": {"MAIN_MENU": {"FRIENDS": "TOP_LEFT", "LANGUAGE": "TOP_RIGHT"}},
-                 "buttonPositionsById": {"MAIN_MENU": {"vanilla:LANGUAGE": "BOTTOM_LEFT"}},
-                 "buttonOrder": {"PAUSE_MENU": ["FEEDBACK", "BUG_REPORT"]},
-                 "buttonOrderById": {"MAIN_MENU": ["vanilla:BUG_REPORT", "custom:gone", "vanilla:LANGUAGE"]}}
+                {"buttonPositions": {"MAIN_MENU": {"FRIENDS": "TOP_LEFT"}}, "buttonOrder": {"PAUSE_MENU": ["FEEDBACK", "BUG_REPORT"]}}
                 """);
         BetterMenuButtonsConfig.load();
         assertEquals(ButtonPosition.TOP_LEFT, effectivePosition(MAIN_MENU, FRIENDS));
+        assertEquals(List.of(id(FEEDBACK), id(BUG_REPORT), id(FRIENDS), id(PLAYER_REPORTING), id(BETTER_MENU_BUTTONS)), orderedButtonIds(PAUSE_MENU));
+
+        Files.writeString(configDir.resolve("better-menu-buttons.json"), """
+                {"buttonPositions": {"MAIN_MENU": {"LANGUAGE": "TOP_RIGHT"}},
+                 "buttonPositionsById": {"MAIN_MENU": {"vanilla:LANGUAGE": "BOTTOM_LEFT"}},
+                 "buttonOrderById": {"MAIN_MENU": ["vanilla:BUG_REPORT", "custom:gone", "vanilla:LANGUAGE"]}}
+                """);
+        BetterMenuButtonsConfig.load();
         assertEquals(ButtonPosition.BOTTOM_LEFT, effectivePosition(MAIN_MENU, LANGUAGE));
         assertEquals(List.of(id(LANGUAGE), id(FRIENDS), id(ACCESSIBILITY), id(BETTER_MENU_BUTTONS)), orderedButtonIds(MAIN_MENU));
-        assertEquals(List.of(id(FEEDBACK), id(BUG_REPORT), id(FRIENDS), id(PLAYER_REPORTING), id(BETTER_MENU_BUTTONS)), orderedButtonIds(PAUSE_MENU));
     }
 
     @Test

@@ -90,6 +90,10 @@ class SocialButtonLayoutTest {
         assertFalse(buttons.get(MenuButton.LANGUAGE).visible);
         assertFalse(buttons.get(MenuButton.LANGUAGE).active);
         assertFalse(buttons.get(MenuButton.BETTER_MENU_BUTTONS).visible);
+
+        BetterMenuButtonsConfig.moveToSharedRow(MAIN_MENU, MenuButton.LANGUAGE, ButtonPosition.TOP_LEFT, 0);
+        apply(427);
+        assertTrue(buttons.get(MenuButton.LANGUAGE).visible && buttons.get(MenuButton.LANGUAGE).active);
     }
 
     @Test
@@ -112,8 +116,7 @@ class SocialButtonLayoutTest {
         assertFalse(social.get(0).visible || social.get(0).active);
 
         SocialButtonLayout.apply(427, 240, 100, 200, social, SocialButtonMode.SPREAD);
-        assertTrue(social.get(0).visible);
-        assertFalse(social.get(0).active);
+        assertTrue(social.get(0).visible && social.get(0).active);
         assertEquals(List.of(111, 203, 295), social.stream().map(AbstractWidget::getX).toList());
         SocialButtonLayout.apply(427, 240, 100, 200, social, SocialButtonMode.SPLIT_AROUND);
         assertEquals(List.of(63, 87, 319), social.stream().map(AbstractWidget::getX).toList());
