@@ -568,9 +568,9 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(server.name + " - " + server.ip), BetterMenuButtonsConfig.CustomJoinButton.TargetType.SERVER, server.ip, () -> {
                 BetterMenuButtonsConfig.addCustomButton(BetterMenuButtonsConfig.CustomJoinButton.TargetType.SERVER, server.ip, server.name);
                 BetterMenuButtonsConfig.save();
+                closeCustomPreviewButtons();
                 // After adding, a fresh config screen opens on the main menu tab, since custom
                 // buttons are only edited there.
-                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }
