@@ -129,7 +129,7 @@ public abstract class TitleScreenMixin extends Screen {
 		List<Integer> iconRowYs = new ArrayList<>();
 		// 102 is half of VANILLA_MENU_WIDTH. For example, width 854 gives menuLeft 325 and
 		// menuRight 529.
-		int menuLeft = this.width / 2 - 102;
+		int menuLeft = this.width / 2 - VANILLA_MENU_WIDTH / 2;
 		int menuRight = menuLeft + VANILLA_MENU_WIDTH;
 		// MAX_VALUE acts as a marker meaning no title menu button was found. The check below tests
 		// for it.
