@@ -13,7 +13,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-@Mod("better_menu_buttons")
+@Mod(BetterMenuButtons.FORGE_MOD_ID)
 public class BetterMenuButtonsForge {
     public BetterMenuButtonsForge() {
         BetterMenuButtons.LOGGER.info("Initializing Better Menu Buttons for Forge");
