@@ -128,7 +128,7 @@ public class BetterMenuButtonsConfigScreen extends Screen {
                 button.getX(),
                 button.getY()
         )).bounds(footerLeft + footerButtonWidth + GAP, footerY, footerButtonWidth, BUTTON_HEIGHT).build());
-        addRenderableWidget(Button.builder(Component.literal("Done"), button -> onClose())
+        addRenderableWidget(Button.builder(Component.literal("Done"), button -> saveAndClose())
                 .bounds(footerLeft + (footerButtonWidth + GAP) * 2, footerY, footerButtonWidth, BUTTON_HEIGHT).build());
     }
 
@@ -539,6 +539,14 @@ public class BetterMenuButtonsConfigScreen extends Screen {
         saveAndClose();
     }
 
+    @Override
+    public void removed() {
+        // Whatever replaces this screen (Done, a picker, a fresh editor), its custom icons are
+        // closed; init() makes new ones if the screen is shown again.
+        closeCustomPreviewButtons();
+        super.removed();
+    }
+
     private void closeCustomPreviewButtons() {
         for (PlacedPreviewButton placedButton : placedPreviewButtons) {
             if (placedButton.widget() instanceof CustomJoinIconButton customButton) {
@@ -568,7 +576,6 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(server.name + " - " + server.ip), BetterMenuButtonsConfig.CustomJoinButton.TargetType.SERVER, server.ip, () -> {
                 BetterMenuButtonsConfig.addCustomButton(BetterMenuButtonsConfig.CustomJoinButton.TargetType.SERVER, server.ip, server.name);
                 BetterMenuButtonsConfig.save();
-                closeCustomPreviewButtons();
                 // After adding, a fresh config screen opens on the main menu tab, since custom
                 // buttons are only edited there.
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
@@ -586,7 +593,6 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(world.getLevelName() + " - " + world.getLevelId()), BetterMenuButtonsConfig.CustomJoinButton.TargetType.WORLD, world.getLevelId(), () -> {
                 BetterMenuButtonsConfig.addCustomButton(BetterMenuButtonsConfig.CustomJoinButton.TargetType.WORLD, world.getLevelId(), world.getLevelName());
                 BetterMenuButtonsConfig.save();
-                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }
@@ -602,7 +608,6 @@ public class BetterMenuButtonsConfigScreen extends Screen {
             entries.add(new CustomJoinSelectionScreen.Entry(Component.literal(customButton.label), customButton.targetType, customButton.targetId, () -> {
                 BetterMenuButtonsConfig.removeCustomButton(customButton.id);
                 BetterMenuButtonsConfig.save();
-                closeCustomPreviewButtons();
                 minecraft.setScreenAndShow(new BetterMenuButtonsConfigScreen(parent, MenuArea.MAIN_MENU));
             }));
         }
